@@ -32,12 +32,19 @@ public class EC extends MIDlet {
     public synchronized void destroyApp(boolean unconditional) {
         markPaused();
         if (canvas != null) {
-            if (GameCanvas.sound != null) {
-                GameCanvas.sound.close();
+            if (GameCanvas.soundPlayer != null) {
+                GameCanvas.soundPlayer.close();
             }
             GameCanvas.releaseAll();
         }
         notifyDestroyed();
+    }
+
+    /**
+     * Ends the game: the loop stops at its next pass and then destroys the MIDlet.
+     */
+    public static void quit() {
+        GameCanvas.quitting = true;
     }
 
     public static void markPaused() {

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
  * The canvas drives the game loop on its own thread. Most state is static and shared with the
  * other game classes.
  */
-public final class GameCanvas extends InputCanvas implements Runnable {
+public final class GameCanvas extends SoftKeyHandler implements Runnable {
 	public static GameCanvas  instance;
 
 	static int                frameTime;
@@ -58,7 +58,7 @@ public final class GameCanvas extends InputCanvas implements Runnable {
 
 	public GameCanvas( EC _midlet ){
 		instance= this;
-		InputCanvas.initInput();
+		SoftKeyHandler.detectSoftKeys();
 		ready= false;
 		quitting= false;
 		midlet= _midlet;
@@ -107,7 +107,7 @@ public final class GameCanvas extends InputCanvas implements Runnable {
 		language= language.toLowerCase();
 
 		// Software Key Swap
-		InputCanvas.softKeysNormal = (midlet.getAppProperty( "SOFTKEY_SWAP" ) == null);
+		SoftKeyHandler.mirrored = (midlet.getAppProperty( "SOFTKEY_SWAP" ) == null);
 
 		// Lower Volume
 		lowerVolume= (midlet.getAppProperty( "LOWER_VOLUME" ) != null);
@@ -146,6 +146,19 @@ public final class GameCanvas extends InputCanvas implements Runnable {
 
 	public synchronized static void stop(){
 		gameThread= null;
+	}
+
+	public void init(){
+		start();
+	}
+
+	/**
+	 * Stops the loop and drops the sprites and the loaded graphics.
+	 */
+	public static void releaseAll(){
+		stop();
+		sprites= null;
+		Game.graphics.clear();
 	}
 
 	public void run(){
@@ -250,10 +263,10 @@ public final class GameCanvas extends InputCanvas implements Runnable {
 	 * play's 1000 ms repeat guard still applies.
 	 */
 	private static void setPaused( boolean _pause ){
-		InputCanvas.keysPressed= 0;
-		InputCanvas.keysReleased= 0;
-		InputCanvas.keysHeld= 0;
-		InputCanvas.keysRepeated= 0;
+		SoftKeyHandler.pressedKeys= 0;
+		SoftKeyHandler.releasedKeys= 0;
+		SoftKeyHandler.heldKeys= 0;
+		SoftKeyHandler.pendingKeys= 0;
 		if( _pause == paused ){ return; }
 		paused= _pause;
 		if( paused ){
@@ -303,10 +316,10 @@ public final class GameCanvas extends InputCanvas implements Runnable {
 
 	protected final void showNotify(){
 		needsPaint= true;
-		InputCanvas.keysPressed= 0;
-		InputCanvas.keysReleased= 0;
-		InputCanvas.keysHeld= 0;
-		InputCanvas.keysRepeated= 0;
+		SoftKeyHandler.pressedKeys= 0;
+		SoftKeyHandler.releasedKeys= 0;
+		SoftKeyHandler.heldKeys= 0;
+		SoftKeyHandler.pendingKeys= 0;
 	}
 
 	public static void fillScreen( Graphics g, int r, int gr, int b ){
@@ -328,7 +341,7 @@ public final class GameCanvas extends InputCanvas implements Runnable {
 		}
 
 		ScreenManager.process( false, g );
-		InputCanvas.paintOverlay( g );
+		SoftKeyHandler.paintSoftKeys( g );
 
 		// Blank the area below the game screen
 		int extra= this.getHeight() - screenHeight;
@@ -360,7 +373,7 @@ public final class GameCanvas extends InputCanvas implements Runnable {
 		updating= true;
 
 		if( !ready ){
-			InputCanvas.pollKeys();
+			SoftKeyHandler.latchKeys();
 		}
 
 		if( frozen ){
@@ -374,7 +387,7 @@ public final class GameCanvas extends InputCanvas implements Runnable {
 		if( paused ){
 			// The counter is wrapped to 23 bits so it stays non-negative.
 			if( ++pausedFrames > 0x7fffff ){ pausedFrames&= 0x7fffff; }
-			if( InputCanvas.checkKeys( 4112 ) != 0 ){
+			if( SoftKeyHandler.isPressed( 4112 ) != 0 ){
 				setPaused( false );
 			}
 		}else{
@@ -397,7 +410,7 @@ public final class GameCanvas extends InputCanvas implements Runnable {
 
 			Game.update();
 			Game.postUpdate();
-			InputCanvas.finishFrame();
+			SoftKeyHandler.fireActionKeys();
 			frameCount++;
 			if( frameCount > 0x7fffff ){ frameCount&= 0x7fffff; }
 		}

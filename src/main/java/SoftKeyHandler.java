@@ -32,7 +32,7 @@ public abstract class SoftKeyHandler extends FullCanvas
             Class.forName("com.motorola.phonebook.PhoneBookRecord");
 
             // If key -21 is named as a soft key, the soft keys are -21 & -22.
-            if (((Canvas)GameScreen.canvas).getKeyName(-21).toUpperCase().indexOf("SOFT") >= 0)
+            if (((Canvas)GameCanvas.instance).getKeyName(-21).toUpperCase().indexOf("SOFT") >= 0)
             {
                 softKey1 = -21;
                 softKey2 = -22;
@@ -49,13 +49,13 @@ public abstract class SoftKeyHandler extends FullCanvas
         // Try the usual soft key codes 21 & -21 first.
         try
         {
-            if (((Canvas)GameScreen.canvas).getKeyName(21).toUpperCase().indexOf("SOFT") >= 0)
+            if (((Canvas)GameCanvas.instance).getKeyName(21).toUpperCase().indexOf("SOFT") >= 0)
             {
                 softKey1 = 21;
                 softKey2 = 22;
                 return;
             }
-            else if (((Canvas)GameScreen.canvas).getKeyName(-21).toUpperCase().indexOf("SOFT") >= 0)
+            else if (((Canvas)GameCanvas.instance).getKeyName(-21).toUpperCase().indexOf("SOFT") >= 0)
             {
                 softKey1 = -21;
                 softKey2 = -22;
@@ -72,11 +72,11 @@ public abstract class SoftKeyHandler extends FullCanvas
             {
                 // A later code whose name matches overwrites an earlier one. A name holding both
                 // '1' and '2' sets both soft keys to the same code.
-                if (((Canvas)GameScreen.canvas).getKeyName(i).toUpperCase().indexOf("SOFT") >= 0)
+                if (((Canvas)GameCanvas.instance).getKeyName(i).toUpperCase().indexOf("SOFT") >= 0)
                 {
-                    if (((Canvas)GameScreen.canvas).getKeyName(i).indexOf("1") >= 0)
+                    if (((Canvas)GameCanvas.instance).getKeyName(i).indexOf("1") >= 0)
                         softKey1 = i;
-                    if (((Canvas)GameScreen.canvas).getKeyName(i).indexOf("2") >= 0)
+                    if (((Canvas)GameCanvas.instance).getKeyName(i).indexOf("2") >= 0)
                         softKey2 = i;
                 }
             } catch (Exception e) { }
@@ -238,12 +238,12 @@ public abstract class SoftKeyHandler extends FullCanvas
         if (index == 0)
         {
             leftSoftKey = action;
-            leftSoftKeyLabel = TextUtil.keyName(leftSoftKey);
+            leftSoftKeyLabel = Game.getString(leftSoftKey);
         }
         else if (index == 1)
         {
             rightSoftKey = action;
-            rightSoftKeyLabel = TextUtil.keyName(rightSoftKey);
+            rightSoftKeyLabel = Game.getString(rightSoftKey);
         }
     }
 
@@ -276,37 +276,37 @@ public abstract class SoftKeyHandler extends FullCanvas
         // isPressed holds only for the frame of the press, so each action fires once per press,
         // not once per frame while held.
         if ((actionKey1 != -1) && (isPressed(SOFT1) != 0))
-            TextUtil.fireKey(actionKey1);
+            ScreenManager.setScreen(actionKey1);
 
         if ((actionKey2 != -1) && (isPressed(SOFT2) != 0))
-            TextUtil.fireKey(actionKey2);
+            ScreenManager.setScreen(actionKey2);
     }
 
     public static void paintSoftKeys(Graphics g)
     {
         // Reset clip bounds
-        g.setClip(0, 0, GameScreen.width, GameScreen.height);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         int screen_width = 0;
 
         // Render the corresponding soft keys on the Canvas
         if (leftSoftKey != -1)
         {
-            int text_width = TextUtil.textWidth(null, 0, 0, leftSoftKeyLabel);
+            int text_width = Game.stringWidth(leftSoftKeyLabel);
             // mirrored swaps the side each label is drawn on. Labels keep a 2 pixel margin and sit
             // one line height above the bottom edge, plus 1 pixel.
             if (mirrored)
-                TextUtil.drawText(g, 2, GameScreen.height - TextUtil.lineHeight + 1, leftSoftKeyLabel);
+                Game.drawString(g, 2, GameCanvas.screenHeight - Game.fontHeight + 1, leftSoftKeyLabel);
             else
-                TextUtil.drawText(g, GameScreen.width - text_width - 2, GameScreen.height - TextUtil.lineHeight + 1, leftSoftKeyLabel);
+                Game.drawString(g, GameCanvas.screenWidth - text_width - 2, GameCanvas.screenHeight - Game.fontHeight + 1, leftSoftKeyLabel);
         }
 
         if (rightSoftKey != -1)
         {
-            int text_width = TextUtil.textWidth(null, 0, 0, rightSoftKeyLabel);
+            int text_width = Game.stringWidth(rightSoftKeyLabel);
             if (mirrored)
-                TextUtil.drawText(g, GameScreen.width - text_width - 2, GameScreen.height - TextUtil.lineHeight + 1, rightSoftKeyLabel);
+                Game.drawString(g, GameCanvas.screenWidth - text_width - 2, GameCanvas.screenHeight - Game.fontHeight + 1, rightSoftKeyLabel);
             else
-                TextUtil.drawText(g, 2, GameScreen.height - TextUtil.lineHeight + 1, rightSoftKeyLabel);
+                Game.drawString(g, 2, GameCanvas.screenHeight - Game.fontHeight + 1, rightSoftKeyLabel);
         }
     }
 }

@@ -239,6 +239,19 @@ public final class SoundPlayer implements PlayerListener {
 	}
 
 	/**
+	 * Stops and closes every player, so none is left.
+	 */
+	public final synchronized void close(){
+		stopCurrent();
+		for( int i= 0; i < players.length; i++ ){
+			if( players[i] != null ){
+				players[i].close();
+				players[i]= null;
+			}
+		}
+	}
+
+	/**
 	 * On ERROR, every slot holding this player is cleared.
 	 */
 	public final void playerUpdate( Player _player, String _event, Object o ){

@@ -1,0 +1,22 @@
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+public class LaunchTest {
+	@Test
+	public void startReachesScreenFour() throws Exception {
+		Emulator.start();
+		assertEquals( 25, LoadingScreen.step );
+		assertEquals( 25, LoadingScreen.progress );
+		// Slot 5 was started looping while loading; prepareSounds stopped it and kept it current.
+		assertEquals( 5, GameCanvas.soundPlayer.current );
+		assertTrue( GameCanvas.soundPlayer.looping );
+		assertEquals( 6, GameCanvas.sprites.length );
+		for( int i= 0; i < 6; i++ ){
+			assertSame( Game.objects[i], GameCanvas.sprites[i] );
+		}
+		int frame= GameCanvas.frameCount;
+		Emulator.frames( 3 );
+		assertTrue( GameCanvas.frameCount > frame );
+	}
+}
