@@ -2,9 +2,13 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 import static org.junit.Assert.assertTrue;
 
@@ -53,5 +57,23 @@ final class Emulator {
 		display().keyPressed( code );
 		display().keyReleased( code );
 		frames( 2 );
+	}
+
+	/**
+	 * What the emulator's display shows.
+	 */
+	static Image screen(){
+		return (Image)((J2SEDeviceDisplay)DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+	}
+
+	/**
+	 * The highest green level in an area of an image: white text or a grey sprite is bright.
+	 */
+	static int brightest( Image image, int x, int y, int w, int h ){
+		int[] rgb= new int[w * h];
+		image.getRGB( rgb, 0, w, x, y, w, h );
+		int max= 0;
+		for( int v : rgb ){ max= Math.max( max, (v >> 8) & 0xff ); }
+		return max;
 	}
 }
