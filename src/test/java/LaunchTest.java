@@ -1,3 +1,5 @@
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -11,6 +13,7 @@ public class LaunchTest {
 		// Slot 5 was started looping while loading; prepareSounds stopped it and kept it current.
 		assertEquals( 5, GameCanvas.soundPlayer.current );
 		assertTrue( GameCanvas.soundPlayer.looping );
+		assertEquals( Player.PREFETCHED, SoundTest.players( GameCanvas.soundPlayer )[5].getState() );
 		assertEquals( 6, GameCanvas.sprites.length );
 		for( int i= 0; i < 6; i++ ){
 			assertSame( Game.objects[i], GameCanvas.sprites[i] );
