@@ -57,10 +57,10 @@ public class PauseTest {
 		assertEquals( Player.PREFETCHED, slot2().getState() );
 		tapPaused( Canvas.KEY_NUM1 );
 		assertTrue( GameCanvas.paused );
+		// The pause screen replaces screen 4: the second line shows, the first sprite is gone.
 		int second= GameCanvas.centerY + (Game.fontHeight >> 1);
-		assertTrue( line( Emulator.screen(), second ) > 0x80 );
 		Sprite sprite= Game.objects[0];
-		assertEquals( 0, Emulator.brightest( Emulator.screen(), sprite.x, sprite.y, 24, 24 ) );
+		Emulator.waitFor( () -> line( Emulator.screen(), second ) > 0x80 && Emulator.brightest( Emulator.screen(), sprite.x, sprite.y, 24, 24 ) == 0 );
 
 		device().startApp();
 		tapPaused( Canvas.KEY_NUM3 );

@@ -31,8 +31,7 @@ public class QuitTest {
 		Graphics g= Emulator.screen().getGraphics();
 		g.setColor( 0xffffff );
 		g.fillRect( 0, 180, 160, 40 );
-		Emulator.frames( 2 );
-		assertEquals( 0, Emulator.brightest( Emulator.screen(), 0, 180, 160, 40 ) );
+		Emulator.waitFor( () -> Emulator.brightest( Emulator.screen(), 0, 180, 160, 40 ) == 0 );
 	}
 
 	@Test

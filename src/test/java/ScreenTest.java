@@ -13,24 +13,23 @@ public class ScreenTest {
 	}
 
 	/**
-	 * The green level at the centre of sprite i on the emulator's display.
+	 * Whether the emulator's display shows sprite selected plain and the other five dimmed.
 	 */
-	private static int shown( int i ){
-		return Emulator.brightest( Emulator.screen(), Game.objects[i].x + 10, Game.objects[i].y + 10, 4, 4 );
+	private static boolean shownSelected( int selected ){
+		for( int i= 0; i < 6; i++ ){
+			int green= Emulator.brightest( Emulator.screen(), Game.objects[i].x + 10, Game.objects[i].y + 10, 4, 4 );
+			if( (green == 0xa0) != (i == selected) || green > 0xa0 ){ return false; }
+		}
+		return true;
 	}
 
 	@Test
 	public void selectionIsDrawnPlainAndMovesWithAClick() throws Exception {
-		Emulator.frames( 2 );
 		assertEquals( 0, GameCanvas.selected );
-		assertEquals( 0xa0, shown( 0 ) );
-		for( int i= 1; i < 6; i++ ){
-			assertTrue( shown( i ) < 0xa0 );
-		}
+		Emulator.waitFor( () -> shownSelected( 0 ) );
 		Emulator.tap( -4 );
 		assertEquals( 1, GameCanvas.selected );
-		assertEquals( 0xa0, shown( 1 ) );
-		assertTrue( shown( 0 ) < 0xa0 );
+		Emulator.waitFor( () -> shownSelected( 1 ) );
 		// Slot 2 was played once.
 		assertEquals( 2, GameCanvas.soundPlayer.current );
 		assertFalse( GameCanvas.soundPlayer.looping );
