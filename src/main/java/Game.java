@@ -45,10 +45,9 @@ public final class Game {
 	 * The string table of GameCanvas.language: UTF-8 text, one id=text a line.
 	 */
 	public static void loadData(){
-		StringBuffer line= new StringBuffer( "/lang/" );
+		StringBuffer line= new StringBuffer();
 		try{
-			InputStreamReader in= new InputStreamReader( Game.class.getResourceAsStream( line.append( GameCanvas.language ).toString() ), "UTF-8" );
-			line.setLength( 0 );
+			InputStreamReader in= new InputStreamReader( Game.class.getResourceAsStream( new StringBuffer( "/lang/" ).append( GameCanvas.language ).toString() ), "UTF-8" );
 			int c;
 			do{
 				if( (c= in.read()) == '\n' || c == -1 ){
