@@ -30,7 +30,7 @@ public final class ChunkDecoder {
             in.readFully(this.data);
             in.close();
         } catch (Exception ioexception) {}
-        this.skipCount = 0;
+        this.skipCount = skipCount;
         parent = null;
         markerA = markerB = 0;
     }

@@ -271,8 +271,10 @@ public final class GameCanvas extends SoftKeyHandler implements Runnable {
 		paused= _pause;
 		if( paused ){
 			pausedFrames= 0;
-			savedSound= soundPlayer.current;
-			soundPlayer.stopAll();
+			if( soundPlayer != null ){
+				savedSound= soundPlayer.current;
+				soundPlayer.stopAll();
+			}
 		}else{
 			soundPlayer.current= savedSound;
 			if( running && soundPlayer != null && soundPlayer.available && soundPlayer.current >= 0 ){

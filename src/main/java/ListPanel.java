@@ -124,7 +124,7 @@ public final class ListPanel {
         if (drawKey != Loader.keys[19]) {
             return;
         }
-        if (this.count < 160) {
+        if (this.count < 159) {
             this.count += 1;
             // -1 in column 0 marks text passed in directly rather than read by reference.
             this.cells[this.count][0] = -1;
@@ -142,7 +142,7 @@ public final class ListPanel {
         if (tickKey != Loader.keys[18]) {
             return;
         }
-        if (this.count < 160) {
+        if (this.count < 159) {
             this.count += 1;
             this.cells[this.count][0] = textRef;
             this.cells[this.count][1] = key;

@@ -292,8 +292,8 @@ public abstract class SoftKeyHandler extends FullCanvas
         if (leftSoftKey != -1)
         {
             int text_width = Game.stringWidth(leftSoftKeyLabel);
-            // mirrored swaps the side each label is drawn on. Labels keep a 2 pixel margin and sit
-            // one line height above the bottom edge, plus 1 pixel.
+            // mirrored, set when there is no SOFTKEY_SWAP, draws each label on its own side. Labels
+            // keep a 2 pixel margin and sit one line height above the bottom edge, plus 1 pixel.
             if (mirrored)
                 Game.drawString(g, 2, GameCanvas.screenHeight - Game.fontHeight + 1, leftSoftKeyLabel);
             else

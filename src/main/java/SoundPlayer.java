@@ -46,18 +46,19 @@ public final class SoundPlayer implements PlayerListener {
 	}
 
 	/**
-	 * Keeps the bytes and types of the first count slots. Every player is discarded, so each slot
-	 * builds a new player on its next play.
+	 * Keeps the bytes and types of the first count slots. Every player is closed and discarded, so
+	 * each slot builds a new player on its next play.
 	 */
 	public final void resize( int _count ){
 		byte[][] savedSounds= sounds;
 		int[] savedTypes= soundTypes;
 		sounds= new byte[_count][];
 		soundTypes= new int[_count];
+		if( players != null ){ close(); }
 		players= new Player[_count];
 		if( savedSounds != null ){
 			// Copy old
-			for( int i= 0; i < count; i++ ){
+			for( int i= 0; i < count && i < _count; i++ ){
 				sounds[i]= savedSounds[i];
 				soundTypes[i]= savedTypes[i];
 			}
@@ -94,8 +95,8 @@ public final class SoundPlayer implements PlayerListener {
 	 */
 	public final synchronized boolean load( int _index ){
 		if( _index >= count ){ return false; }
+		DataInputStream in= null;
 		try{
-			DataInputStream in;
 			int size= (in= Game.openStream( _index, 13 )).readInt() - 4;
 			byte[] buffer= new byte[size];
 			int type= in.readInt();
@@ -104,6 +105,8 @@ public final class SoundPlayer implements PlayerListener {
 			soundTypes[_index]= type;
 		}catch( Exception e ){
 			return false;
+		}finally{
+			try{ in.close(); }catch( Exception e ){}
 		}
 		return true;
 	}
@@ -166,9 +169,9 @@ public final class SoundPlayer implements PlayerListener {
 		Player p;
 		if( (p= players[_index]) != null ){
 			try{
-				// The loop count is set only when the player is neither started nor unrealized. A
-				// count of -1 loops forever.
-				if( p.getState() != Player.STARTED && p.getState() != Player.UNREALIZED ){
+				// The loop count is set only when the player is not started. A count of -1 loops
+				// forever.
+				if( p.getState() != Player.STARTED ){
 					if( _looping ){
 						p.setLoopCount( -1 );
 					}else{
@@ -199,15 +202,18 @@ public final class SoundPlayer implements PlayerListener {
 					// fresh player.
 					stopCurrent();
 					players[_index].removePlayerListener( this );
+					p.close();
 					players[_index]= null;
 				}catch( IllegalStateException e ){
 					stopCurrent();
 					players[_index].removePlayerListener( this );
+					p.close();
 					players[_index]= null;
 				}
 			}catch( Exception _e ){
 				stopCurrent();
 				players[_index].removePlayerListener( this );
+				p.close();
 				players[_index]= null;
 			}
 		}
@@ -254,7 +260,7 @@ public final class SoundPlayer implements PlayerListener {
 	/**
 	 * On ERROR, every slot holding this player is cleared.
 	 */
-	public final void playerUpdate( Player _player, String _event, Object o ){
+	public final synchronized void playerUpdate( Player _player, String _event, Object o ){
 		if( _event == PlayerListener.ERROR ){
 			for( int i= 0; i < players.length; i++ ){
 				if( players[i] == _player && _player != null ){

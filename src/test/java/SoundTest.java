@@ -54,6 +54,11 @@ public class SoundTest {
 		sound.play( 3, false );
 		assertEquals( -1, sound.current );
 		assertNull( players( sound )[3] );
+		// A smaller count keeps the data of the slots below it.
+		sound.resize( 3 );
+		assertFalse( sound.load( 5 ) );
+		sound.playOnce( 2 );
+		assertEquals( 2, sound.current );
 	}
 
 	@Test
@@ -75,12 +80,13 @@ public class SoundTest {
 	}
 
 	@Test
-	public void lowerVolumeAndAPlayerThatFailsToStart() throws Exception {
+	public void newPlayerLoopsAtLowerVolumeAndIsDroppedIfItFailsToStart() throws Exception {
 		SoundPlayer sound= slots( true );
-		int[] level= { -1 };
+		int[] level= { -1 }, loops= { 0 };
 		Player failing= (Player)Proxy.newProxyInstance( getClass().getClassLoader(), new Class[]{ Player.class, VolumeControl.class }, ( proxy, method, args ) -> {
 			switch( method.getName() ){
-				case "getState": return Player.PREFETCHED;
+				case "getState": return Player.UNREALIZED;
+				case "setLoopCount": loops[0]= (Integer)args[0]; return null;
 				case "getControl": return proxy;
 				case "setLevel": level[0]= (Integer)args[0]; return 0;
 				case "setMediaTime": return 0L;
@@ -89,8 +95,9 @@ public class SoundTest {
 			}
 		} );
 		players( sound )[2]= failing;
-		sound.playOnce( 2 );
+		sound.play( 2, true );
 		assertEquals( 33, level[0] );
+		assertEquals( -1, loops[0] );
 		assertNull( players( sound )[2] );
 		assertEquals( -1, sound.current );
 		sound.playOnce( 2 );
