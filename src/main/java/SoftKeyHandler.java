@@ -1,6 +1,5 @@
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class SoftKeyHandler extends FullCanvas
@@ -32,7 +31,7 @@ public abstract class SoftKeyHandler extends FullCanvas
             Class.forName("com.motorola.phonebook.PhoneBookRecord");
 
             // If key -21 is named as a soft key, the soft keys are -21 & -22.
-            if (((Canvas)GameCanvas.instance).getKeyName(-21).toUpperCase().indexOf("SOFT") >= 0)
+            if (GameCanvas.instance.getKeyName(-21).toUpperCase().indexOf("SOFT") >= 0)
             {
                 softKey1 = -21;
                 softKey2 = -22;
@@ -49,13 +48,13 @@ public abstract class SoftKeyHandler extends FullCanvas
         // Try the usual soft key codes 21 & -21 first.
         try
         {
-            if (((Canvas)GameCanvas.instance).getKeyName(21).toUpperCase().indexOf("SOFT") >= 0)
+            if (GameCanvas.instance.getKeyName(21).toUpperCase().indexOf("SOFT") >= 0)
             {
                 softKey1 = 21;
                 softKey2 = 22;
                 return;
             }
-            else if (((Canvas)GameCanvas.instance).getKeyName(-21).toUpperCase().indexOf("SOFT") >= 0)
+            else if (GameCanvas.instance.getKeyName(-21).toUpperCase().indexOf("SOFT") >= 0)
             {
                 softKey1 = -21;
                 softKey2 = -22;
@@ -72,11 +71,11 @@ public abstract class SoftKeyHandler extends FullCanvas
             {
                 // A later code whose name matches overwrites an earlier one. A name holding both
                 // '1' and '2' sets both soft keys to the same code.
-                if (((Canvas)GameCanvas.instance).getKeyName(i).toUpperCase().indexOf("SOFT") >= 0)
+                if (GameCanvas.instance.getKeyName(i).toUpperCase().indexOf("SOFT") >= 0)
                 {
-                    if (((Canvas)GameCanvas.instance).getKeyName(i).indexOf("1") >= 0)
+                    if (GameCanvas.instance.getKeyName(i).indexOf("1") >= 0)
                         softKey1 = i;
-                    if (((Canvas)GameCanvas.instance).getKeyName(i).indexOf("2") >= 0)
+                    if (GameCanvas.instance.getKeyName(i).indexOf("2") >= 0)
                         softKey2 = i;
                 }
             } catch (Exception e) { }
@@ -286,7 +285,6 @@ public abstract class SoftKeyHandler extends FullCanvas
     {
         // Reset clip bounds
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        int screen_width = 0;
 
         // Render the corresponding soft keys on the Canvas
         if (leftSoftKey != -1)
