@@ -107,7 +107,7 @@ public final class GameCanvas extends SoftKeyHandler implements Runnable {
 		language= language.toLowerCase();
 
 		// Software Key Swap
-		SoftKeyHandler.mirrored = (midlet.getAppProperty( "SOFTKEY_SWAP" ) == null);
+		SoftKeyHandler.softKeysNormal = (midlet.getAppProperty( "SOFTKEY_SWAP" ) == null);
 
 		// Lower Volume
 		lowerVolume= (midlet.getAppProperty( "LOWER_VOLUME" ) != null);

@@ -268,7 +268,7 @@ public abstract class SoftKeyHandler extends FullCanvas
         actionKey1 = actionKey2 = -1;
     }
 
-    public static boolean mirrored = false;
+    public static boolean softKeysNormal = false;
 
     public static void fireActionKeys()
     {
@@ -290,9 +290,10 @@ public abstract class SoftKeyHandler extends FullCanvas
         if (leftSoftKey != -1)
         {
             int text_width = Game.stringWidth(leftSoftKeyLabel);
-            // mirrored, set when there is no SOFTKEY_SWAP, draws each label on its own side. Labels
-            // keep a 2 pixel margin and sit one line height above the bottom edge, plus 1 pixel.
-            if (mirrored)
+            // softKeysNormal, set when there is no SOFTKEY_SWAP, draws each label on its own side.
+            // Labels keep a 2 pixel margin and sit one line height above the bottom edge, plus 1
+            // pixel.
+            if (softKeysNormal)
                 Game.drawString(g, 2, GameCanvas.screenHeight - Game.fontHeight + 1, leftSoftKeyLabel);
             else
                 Game.drawString(g, GameCanvas.screenWidth - text_width - 2, GameCanvas.screenHeight - Game.fontHeight + 1, leftSoftKeyLabel);
@@ -301,7 +302,7 @@ public abstract class SoftKeyHandler extends FullCanvas
         if (rightSoftKey != -1)
         {
             int text_width = Game.stringWidth(rightSoftKeyLabel);
-            if (mirrored)
+            if (softKeysNormal)
                 Game.drawString(g, GameCanvas.screenWidth - text_width - 2, GameCanvas.screenHeight - Game.fontHeight + 1, rightSoftKeyLabel);
             else
                 Game.drawString(g, 2, GameCanvas.screenHeight - Game.fontHeight + 1, rightSoftKeyLabel);

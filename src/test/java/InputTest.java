@@ -19,7 +19,7 @@ public class InputTest {
 		GameCanvas.ready= false;
 		SoftKeyHandler.clearActionKeys();
 		SoftKeyHandler.clearSoftKeys();
-		SoftKeyHandler.mirrored= true;
+		SoftKeyHandler.softKeysNormal= true;
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class InputTest {
 		SoftKeyHandler.setSoftKey( 127, 0 );
 		assertTrue( labelBrightness( left ) > 0x80 );
 		assertTrue( labelBrightness( right ) < 0x80 );
-		SoftKeyHandler.mirrored= false;
+		SoftKeyHandler.softKeysNormal= false;
 		assertTrue( labelBrightness( left ) < 0x80 );
 		assertTrue( labelBrightness( right ) > 0x80 );
 		SoftKeyHandler.clearSoftKeys();

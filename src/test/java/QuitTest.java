@@ -24,7 +24,7 @@ public class QuitTest {
 		assertEquals( 40, GameCanvas.frameTime );
 		assertEquals( "XX-PAUSED", Game.getString( 127 ) );
 		assertEquals( "2.5", GameCanvas.version );
-		assertFalse( SoftKeyHandler.mirrored );
+		assertFalse( SoftKeyHandler.softKeysNormal );
 		assertTrue( GameCanvas.soundPlayer.lowerVolume );
 		assertEquals( "link", Game.epLink );
 		// The canvas below the game screen is blanked at every paint.
