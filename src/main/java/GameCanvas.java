@@ -389,7 +389,7 @@ public final class GameCanvas extends SoftKeyHandler implements Runnable {
 		if( paused ){
 			// The counter is wrapped to 23 bits so it stays non-negative.
 			if( ++pausedFrames > 0x7fffff ){ pausedFrames&= 0x7fffff; }
-			if( SoftKeyHandler.isPressed( 4112 ) != 0 ){
+			if( SoftKeyHandler.isPressed( SoftKeyHandler.DIGIT_FIVE ) != 0 ){
 				setPaused( false );
 			}
 		}else{
