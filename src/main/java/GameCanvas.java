@@ -29,8 +29,6 @@ public final class GameCanvas extends SoftKeyHandler implements Runnable {
 
 	public static boolean     soundPending;
 
-	static StringBuffer       sb= new StringBuffer( 128 );
-
 	public static Random      random= new Random();
 
 	public static int         selected;
@@ -82,12 +80,6 @@ public final class GameCanvas extends SoftKeyHandler implements Runnable {
 			frameTime= Integer.parseInt( midlet.getAppProperty( "FRAMETIME" ) );
 		}catch( NumberFormatException _e ){}
 
-			sb.setLength( 0 );
-			sb.append( "SCREENWIDTH=" ).append( screenWidth );
-
-			sb.setLength( 0 );
-			sb.append( "SCREENHEIGHT=" ).append( screenHeight );
-
 			String tmpPath;
 			if( (tmpPath= midlet.getAppProperty( "EPLINK" )) != null ){
 				Game.epLink= tmpPath;
@@ -112,19 +104,6 @@ public final class GameCanvas extends SoftKeyHandler implements Runnable {
 		// Lower Volume
 		lowerVolume= (midlet.getAppProperty( "LOWER_VOLUME" ) != null);
 
-
-		sb.setLength( 0 );
-		sb.append( "SCREENWIDTH: " ).append( screenWidth ).append( "\n" );
-		sb.setLength( 0 );
-		sb.append( "SCREENHEIGHT: " ).append( screenHeight ).append( "\n" );
-		sb.setLength( 0 );
-		sb.append( "Cheats Enabled = " ).append( cheatsEnabled ).append( "\n" );
-		sb.setLength( 0 );
-		sb.append( "Version: " ).append( version ).append( "\n" );
-		sb.setLength( 0 );
-		sb.append( "Frame Time: " ).append( frameTime ).append( "\n" );
-		sb.setLength( 0 );
-		sb.append( "Double Buffered: " ).append( isDoubleBuffered() ).append( "\n" );
 
 		painting= false;
 		updating= false;
