@@ -67,22 +67,22 @@ public final class GameCanvas extends SoftKeyHandler implements Runnable {
 		frameTime= 66;
 		soundPending= false;
 
-		String siw, sih;
+		String widthText, heightText;
 		try{
-			if( (siw= midlet.getAppProperty( "SCREENWIDTH" )) != null ){
-				screenWidth= Integer.parseInt( siw );
+			if( (widthText= midlet.getAppProperty( "SCREENWIDTH" )) != null ){
+				screenWidth= Integer.parseInt( widthText );
 			}
-			if( (sih= midlet.getAppProperty( "SCREENHEIGHT" )) != null ){
-				screenHeight= Integer.parseInt( sih );
+			if( (heightText= midlet.getAppProperty( "SCREENHEIGHT" )) != null ){
+				screenHeight= Integer.parseInt( heightText );
 			}
 			// A missing FRAMETIME throws NumberFormatException, which keeps the 66 ms default. A
 			// malformed value earlier in the block skips the reads that follow it.
 			frameTime= Integer.parseInt( midlet.getAppProperty( "FRAMETIME" ) );
 		}catch( NumberFormatException _e ){}
 
-			String tmpPath;
-			if( (tmpPath= midlet.getAppProperty( "EPLINK" )) != null ){
-				Game.epLink= tmpPath;
+			String link;
+			if( (link= midlet.getAppProperty( "EPLINK" )) != null ){
+				Game.epLink= link;
 			}
 
 
@@ -267,25 +267,24 @@ public final class GameCanvas extends SoftKeyHandler implements Runnable {
 	}
 
 	private static void drawPauseScreen( Graphics g ){
-		String ps= Game.getString( 127 );
-		String cursc= Game.getString( 128 );
+		String pausedText= Game.getString( 127 );
+		String continueText= Game.getString( 128 );
 		int pad= 7;
 		// This uses the low 4 bits of the frame count: the text shows for frames 8 to 15 of every
 		// 16.
 		boolean blinkTime= ((pausedFrames & 0xf) >= 8);
-		int cursclen= Game.stringWidth( cursc );
+		int continueWidth= Game.stringWidth( continueText );
 		g.setColor( 0, 0, 0 );
 		g.fillRect( 0, 0, screenWidth, screenHeight );
 		// The box is as wide as the second line plus 7 px padding on each side, and two lines
 		// high.
-		Sprite.drawBox( g, centerX - (cursclen >> 1) - pad, centerY - (Game.fontHeight >> 1) - pad, cursclen + pad * 2, (Game.fontHeight * 2) + pad * 2 );
+		Sprite.drawBox( g, centerX - (continueWidth >> 1) - pad, centerY - (Game.fontHeight >> 1) - pad, continueWidth + pad * 2, (Game.fontHeight * 2) + pad * 2 );
 		if( blinkTime ){
 			// blinking first line
-			int plen= Game.stringWidth( ps );
-			Game.drawString( g, centerX - (plen >> 1), centerY - (Game.fontHeight >> 1), ps );
+			int pausedWidth= Game.stringWidth( pausedText );
+			Game.drawString( g, centerX - (pausedWidth >> 1), centerY - (Game.fontHeight >> 1), pausedText );
 		}
-		cursclen= Game.stringWidth( cursc );
-		Game.drawString( g, centerX - (cursclen >> 1), centerY - (Game.fontHeight >> 1) + Game.fontHeight, cursc );
+		Game.drawString( g, centerX - (continueWidth >> 1), centerY - (Game.fontHeight >> 1) + Game.fontHeight, continueText );
 	}
 
 	/**
