@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -146,9 +145,7 @@ public final class SoundPlayer implements PlayerListener {
 				catch( MediaException _e ){}
 				catch( IllegalStateException e ){}
 			}else{
-				try{
-					current= _index;
-				}catch( Exception e ){}
+				current= _index;
 			}
 		}
 	}
@@ -189,7 +186,7 @@ public final class SoundPlayer implements PlayerListener {
 						// can be obtained. The level is set to 33 on the 0 to 100 scale.
 						p.realize();
 						p.prefetch();
-						volumeControl= (VolumeControl)((Controllable)p).getControl( "VolumeControl" );
+						volumeControl= (VolumeControl)p.getControl( "VolumeControl" );
 						if( volumeControl != null ){
 							volumeControl.setLevel( 33 );
 						}
@@ -235,7 +232,7 @@ public final class SoundPlayer implements PlayerListener {
 			if( players[i] != null ){
 				Player p= players[i];
 				try{
-					if( p != null && p.getState() == Player.STARTED ){
+					if( p.getState() == Player.STARTED ){
 						p.stop();
 						current= save;
 					}
